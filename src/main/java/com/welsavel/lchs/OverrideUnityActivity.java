@@ -316,8 +316,8 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
             req.transaction = String.valueOf(System.currentTimeMillis());
             req.message = msg;
             req.scene = SendMessageToWX.Req.WXSceneTimeline;//设置为发送到朋友圈
-            api.sendReq(req);
             req.openId = openID;
+            api.sendReq(req);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,21 @@
+package com.taptap.sdk;
+
+/** Stand-in for TapTap login: the logged-in account. */
+public class Profile {
+
+    private final String mName;
+    private final String mOpenid;
+
+    Profile(String name, String openid) {
+        mName = name;
+        mOpenid = openid;
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public String getOpenid() {
+        return mOpenid;
+    }
+}
