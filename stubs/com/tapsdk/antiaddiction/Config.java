@@ -1,6 +1,6 @@
+/* Stand-in for TapTap anti-addiction: the settings it starts with. */
 package com.tapsdk.antiaddiction;
 
-/** Stand-in for TapTap anti-addiction: the settings it starts with. */
 public class Config {
 
     public String clientId;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for TapTap anti-addiction. No identity check is reached: startup passes (code 500) a
+ * non-empty user id and refuses an empty one, at once, through the callback given to init.
+ */
 package com.tapsdk.antiaddictionui;
 
 import android.app.Activity;
@@ -7,10 +11,6 @@ import com.tapsdk.antiaddiction.Config;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for TapTap anti-addiction. No identity check is reached: startup passes (code 500) a
- * non-empty user id and refuses an empty one, at once, through the callback given to init.
- */
 public class AntiAddictionUIKit {
 
     public static final int LOGIN_SUCCESS = 500;

@@ -1,6 +1,6 @@
+/* Stand-in for TapTap login: why a login failed. */
 package com.taptap.sdk;
 
-/** Stand-in for TapTap login: why a login failed. */
 public class AccountGlobalError {
 
     private final String mMessage;

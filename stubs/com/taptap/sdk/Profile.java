@@ -1,6 +1,6 @@
+/* Stand-in for TapTap login: the logged-in account. */
 package com.taptap.sdk;
 
-/** Stand-in for TapTap login: the logged-in account. */
 public class Profile {
 
     private final String mName;

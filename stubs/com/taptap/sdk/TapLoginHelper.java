@@ -1,13 +1,13 @@
+/*
+ * Stand-in for TapTap login. No TapTap page is shown: the account a person would enter there comes
+ * from the system properties taptap.name and taptap.openid; with no openid the person backed out.
+ * The result goes at once to the callback registered last.
+ */
 package com.taptap.sdk;
 
 import android.app.Activity;
 import android.content.Context;
 
-/**
- * Stand-in for TapTap login. No TapTap page is shown: the account a person would enter there comes
- * from the system properties taptap.name and taptap.openid; with no openid the person backed out.
- * The result goes at once to the callback registered last.
- */
 public class TapLoginHelper {
 
     private static String sClientId;

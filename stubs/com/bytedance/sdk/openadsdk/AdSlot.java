@@ -1,6 +1,6 @@
+/* Stand-in for the CSJ ad SDK: what an ad request asks for. */
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for the CSJ ad SDK: what an ad request asks for. */
 public class AdSlot {
 
     String codeId;

@@ -1,6 +1,6 @@
+/* Stand-in for the CSJ ad SDK: the settings the SDK is initialised with. */
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for the CSJ ad SDK: the settings the SDK is initialised with. */
 public class TTAdConfig {
 
     String appId;

@@ -1,6 +1,6 @@
+/* Stand-in for the CSJ ad SDK: how an ad is loaded. */
 package com.bytedance.sdk.openadsdk;
 
-/** Stand-in for the CSJ ad SDK: how an ad is loaded. */
 public enum TTAdLoadType {
     LOAD
 }

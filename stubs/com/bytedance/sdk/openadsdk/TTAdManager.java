@@ -1,8 +1,8 @@
+/* Stand-in for the CSJ ad SDK's manager. No ad server is reached; ads are made here. */
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
-/** Stand-in for the CSJ ad SDK's manager. No ad server is reached; ads are made here. */
 public class TTAdManager {
 
     public void requestPermissionIfNecessary(Context context) {

@@ -1,9 +1,9 @@
-package com.bytedance.sdk.openadsdk;
-
-/**
+/*
  * Stand-in for the CSJ ad SDK's loader. Callbacks come at once, on the caller's thread: an error
  * before init or for an empty code id, else the ad is loaded and then cached.
  */
+package com.bytedance.sdk.openadsdk;
+
 public class TTAdNative {
 
     public static final int ERROR_NOT_INIT = 4000;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the CSJ ad SDK's entry point. The manager can be had before init; ads load only
+ * after init.
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.content.Context;
 
-/**
- * Stand-in for the CSJ ad SDK's entry point. The manager can be had before init; ads load only
- * after init.
- */
 public class TTAdSdk {
 
     private static final TTAdManager sManager = new TTAdManager();

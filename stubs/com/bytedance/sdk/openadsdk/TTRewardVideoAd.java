@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the CSJ ad SDK's reward video. Showing it plays it through at once; the reward is
+ * valid only when the slot names a user.
+ */
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.os.Bundle;
 
-/**
- * Stand-in for the CSJ ad SDK's reward video. Showing it plays it through at once; the reward is
- * valid only when the slot names a user.
- */
 public class TTRewardVideoAd {
 
     public interface RewardAdInteractionListener {
