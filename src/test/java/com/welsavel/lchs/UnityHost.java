@@ -92,7 +92,7 @@ public class UnityHost {
     }
 
     private static Object call(Activity activity, String[] parts) throws Exception {
-        for (Method m : OverrideUnityActivity.class.getDeclaredMethods()) {
+        for (Method m : OverrideUnityActivity.class.getMethods()) {
             if (m.getName().equals(parts[0]) && m.getParameterCount() == parts.length - 1) {
                 Object[] args = new Object[parts.length - 1];
                 for (int i = 0; i < args.length; i++) {
