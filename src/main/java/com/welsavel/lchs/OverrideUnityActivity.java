@@ -68,6 +68,8 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
 
     Context mContext = null;
 
+    private BroadcastReceiver mWxReceiver;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // super.onCreate must run first so the Unity player exists before any SDK callback can
@@ -82,6 +84,12 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
 
         //CSJ初始化
         CSJInit();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(mWxReceiver);
+        super.onDestroy();
     }
 
     //激励视频广告类型描述
@@ -172,7 +180,7 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
             public void onLoginSuccess(AccessToken accessToken) {
                 Profile profile = TapLoginHelper.getCurrentProfile();
                 // Example: a name "n" and an openid "o" give {"name": "n", "openid": "o"}.
-                String data = String.format("{\"name\": \"%s\", \"openid\": \"%s\"}", profile.getName(), profile.getOpenid());
+                String data = String.format("{\"name\": %s, \"openid\": %s}", JSONObject.quote(profile.getName()), JSONObject.quote(profile.getOpenid()));
                 UnityPlayer.UnitySendMessage("GameManager", "tap_login_message", data);
             }
 
@@ -204,7 +212,7 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
         api.registerApp(appid);
 
         //监听微信启动广播，重新注册到微信
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(mWxReceiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -217,9 +225,15 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
     //获取IMEI
     public void GetImei(){
         TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE); //IMEI
-        // getDeviceId needs the phone state permission. Without it the platform throws
-        // SecurityException.
-        UnityPlayer.UnitySendMessage("GameManager", "get_imei", tm.getDeviceId());
+        // getDeviceId needs the phone state permission, which Android 10 and later refuse to apps.
+        // Then the platform throws SecurityException and the game gets "".
+        String imei;
+        try {
+            imei = tm.getDeviceId();
+        } catch (SecurityException e) {
+            imei = "";
+        }
+        UnityPlayer.UnitySendMessage("GameManager", "get_imei", imei);
     }
 
     public void TakePhoto(String path, String file_name){
@@ -299,6 +313,7 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
         try {
             FileInputStream fs = new FileInputStream(imgPath);
             Bitmap bitmap = BitmapFactory.decodeStream(fs);
+            fs.close();
             WXImageObject imageObject = new WXImageObject(bitmap);
 
             WXMediaMessage msg = new WXMediaMessage();
@@ -371,7 +386,12 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
 
     public String GetText() {
         ClipboardManager cm = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData.Item item = cm.getPrimaryClip().getItemAt(0);
+        // An empty clipboard, or one that holds no text, gives "".
+        ClipData clip = cm.getPrimaryClip();
+        if (clip == null || clip.getItemAt(0).getText() == null) {
+            return "";
+        }
+        ClipData.Item item = clip.getItemAt(0);
         String content = item.getText().toString();
         return content;
     }

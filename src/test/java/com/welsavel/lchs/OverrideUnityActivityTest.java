@@ -100,10 +100,12 @@ public class OverrideUnityActivityTest {
     }
 
     @Test
-    public void deviceIdGoesToTheGame() {
+    public void deviceIdGoesToTheGameAndARefusedOneIsEmpty() {
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("8600001");
         activity.GetImei();
-        assertEquals(List.of("get_imei: 8600001"), unity());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        activity.GetImei();
+        assertEquals(List.of("get_imei: 8600001", "get_imei: "), unity());
     }
 
     /** Lets WebViewActivity take a picture as the call asked, answered with resultCode and answer. */
@@ -203,7 +205,8 @@ public class OverrideUnityActivityTest {
     }
 
     @Test
-    public void copiedTextIsPasted() {
+    public void copiedTextIsPastedAndAnEmptyClipboardGivesNothing() {
+        assertEquals("", activity.GetText());
         activity.TextToClipboard("邀请码 42");
         assertEquals("邀请码 42", activity.GetText());
     }

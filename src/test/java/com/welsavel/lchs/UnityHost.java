@@ -66,9 +66,9 @@ public class UnityHost {
 
     @Test
     public void run() throws Exception {
-        if (System.getProperty("imei") != null) {
-            shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(System.getProperty("imei"));
-        }
+        // Without -Dimei the phone refuses the device id, as Android 10 and later do.
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(System.getProperty("imei"));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(System.getProperty("imei") != null);
         if (System.getProperty("wechat") != null) {
             installWeChat(app);
         }
