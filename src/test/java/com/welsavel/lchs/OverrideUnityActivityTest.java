@@ -101,9 +101,10 @@ public class OverrideUnityActivityTest {
 
     @Test
     public void deviceIdGoesToTheGameAndARefusedOneIsEmpty() {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("8600001");
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId("8600001");
         activity.GetImei();
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        shadowOf(phone).setReadPhoneStatePermission(false);
         activity.GetImei();
         assertEquals(List.of("get_imei: 8600001", "get_imei: "), unity());
     }

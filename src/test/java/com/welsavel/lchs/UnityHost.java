@@ -67,8 +67,9 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         // Without -Dimei the phone refuses the device id, as Android 10 and later do.
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(System.getProperty("imei"));
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(System.getProperty("imei") != null);
+        TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setDeviceId(System.getProperty("imei"));
+        shadowOf(phone).setReadPhoneStatePermission(System.getProperty("imei") != null);
         if (System.getProperty("wechat") != null) {
             installWeChat(app);
         }
