@@ -377,10 +377,10 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
     }
 
     public void TextToClipboard(String input){
-        android.content.ClipboardManager  myClipboard;
-        myClipboard = (android.content.ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
-        android.content.ClipData myClip;
-        myClip = android.content.ClipData.newPlainText("text", input);
+        ClipboardManager myClipboard;
+        myClipboard = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
+        ClipData myClip;
+        myClip = ClipData.newPlainText("text", input);
         myClipboard.setPrimaryClip(myClip);
     }
 
