@@ -294,9 +294,7 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
         // This builds a separate, unregistered instance just for the install check and leaves the
         // api field alone. It returns 1 or 0 instead of a boolean.
         IWXAPI api = WXAPIFactory.createWXAPI(this, appid, false);
-        boolean isWXAppInstalled = api.isWXAppInstalled();
-
-        return isWXAppInstalled ? 1 : 0;
+        return api.isWXAppInstalled() ? 1 : 0;
     }
 
     public void WxLogin(){
@@ -370,7 +368,7 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
             req.sign = json.getString("sign");
             Log.e("callwxpay","before send req");
             boolean req_result = api.sendReq(req);
-            Log.e("callwxpay",String.format("req result:%s", String.valueOf(req_result)));
+            Log.e("callwxpay",String.format("req result:%s", req_result));
         }catch(JSONException e){
             e.printStackTrace();
         }
@@ -392,8 +390,7 @@ public class OverrideUnityActivity extends UnityPlayerActivity {
             return "";
         }
         ClipData.Item item = clip.getItemAt(0);
-        String content = item.getText().toString();
-        return content;
+        return item.getText().toString();
     }
 
     // ------------- Alipay Callback -----------------
